@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.cyvetec.scanapp.activities.HomeActivity;
@@ -83,7 +84,7 @@ public class HomeActivityTest {
             WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, visit).setup().get();
             TextView title = web.findViewById(R.id.title);
             assertEquals(home.getString(R.string.our_web_page), title.getText().toString());
-            assertEquals(home.getString(R.string.base_url), shadowOf(web.<android.webkit.WebView>findViewById(R.id.web_view)).getLastLoadedUrl());
+            assertEquals(home.getString(R.string.base_url), shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
             web.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
             assertTrue(web.isFinishing());
         }
