@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,9 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.nio.file.Paths;
-
-import stubs.CertificateService;
 
 /**
  * Starts the app as Android does, through the manifest's MAIN/LAUNCHER activity, with the
@@ -30,6 +28,8 @@ import stubs.CertificateService;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    @Rule
+    public StubService stub = new StubService();
 
     /** The activity that the launcher starts, created, started and resumed. */
     public static Activity launch() throws ClassNotFoundException {
@@ -45,25 +45,20 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        CertificateService service = new CertificateService(CertificateService.PORT, Paths.get("stubs", "certificates.properties"));
-        try {
-            Activity activity = launch();
-            View screen = activity.getWindow().getDecorView();
-            Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
-            // The first draw starts the grid's layout animation. Robolectric draws no frames
-            // that would run it, so it is ended before the second.
-            screen.draw(new Canvas(picture));
-            ViewGroup grid = activity.findViewById(R.id.recyclerView);
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                grid.getChildAt(i).clearAnimation();
-            }
-            screen.draw(new Canvas(picture));
-            try (OutputStream out = new FileOutputStream("target/home.png")) {
-                picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("ScanApp started: " + activity.getClass().getSimpleName() + ", picture in target/home.png");
-        } finally {
-            service.stop();
+        Activity activity = launch();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        // The first draw starts the grid's layout animation. Robolectric draws no frames
+        // that would run it, so it is ended before the second.
+        screen.draw(new Canvas(picture));
+        ViewGroup grid = activity.findViewById(R.id.recyclerView);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            grid.getChildAt(i).clearAnimation();
         }
+        screen.draw(new Canvas(picture));
+        try (OutputStream out = new FileOutputStream("target/home.png")) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("ScanApp started: " + activity.getClass().getSimpleName() + ", picture in target/home.png");
     }
 }
