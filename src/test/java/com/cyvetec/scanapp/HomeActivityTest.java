@@ -1,6 +1,7 @@
 package com.cyvetec.scanapp;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -62,6 +63,15 @@ public class HomeActivityTest {
     public void scanTilesOpenScanScreenThroughCameraPermission() {
         tile(0).performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(home).getLastRequestedPermission().requestedPermissions[0]);
+        Intent request = shadowOf(home).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        // Denied once: the next tap explains why and asks again.
+        shadowOf(home).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.CAMERA})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        shadowOf(home.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        tile(0).performClick();
+        assertEquals(home.getString(R.string.camera_permission_rationale), ShadowToast.getTextOfLatestToast());
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(home).getNextStartedActivity().getAction());
 
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -96,6 +106,7 @@ public class HomeActivityTest {
         Intent form = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, form.getAction());
         assertEquals(Uri.parse(AppConstants.REGISTER_FORM_URL), form.getData());
+        assertEquals("https", form.getData().getScheme());
 
         shadowOf((Application) home.getApplication()).checkActivities(true);
         tile(5).performClick();

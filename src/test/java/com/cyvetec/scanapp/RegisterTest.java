@@ -124,6 +124,11 @@ public class RegisterTest {
         // The stand-in refuses a registration whose photo is empty.
         shadowOf(connectivity).setActiveNetworkInfo(online);
         fill("Ali Raza", "3520212345671", "03001234567", 1);
+        // Storage denied once before: the pick explains why and asks again.
+        shadowOf(register.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        register.findViewById(R.id.pick_img).performClick();
+        assertEquals(register.getString(R.string.storage_permission_rationale), ShadowToast.getTextOfLatestToast());
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(register).getNextStartedActivity().getAction());
         pickPhoto(new byte[0]);
         register.findViewById(R.id.submit_btn).performClick();
         String failure = "Something went wrong. Could not register user";

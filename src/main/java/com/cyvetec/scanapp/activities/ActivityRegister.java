@@ -213,19 +213,20 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * When the system says a rationale is due, no request is made and the gallery is not opened,
-     * so that tap does nothing.
+     * When the system says a rationale is due, after an earlier denial, it is shown and the
+     * permission is asked for again.
      */
     private void requesStoragePerm() {
         if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
             // Should we show an explanation?
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(ActivityRegister.this,
+            if (ActivityCompat.shouldShowRequestPermissionRationale(ActivityRegister.this,
                     Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                ActivityCompat.requestPermissions(this,
-                        new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 45);
+                Toast.makeText(this, R.string.storage_permission_rationale, Toast.LENGTH_LONG).show();
             }
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 45);
         } else {
             openGallery();
         }
@@ -318,6 +319,8 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(ActivityRegister.this,
+                            "Something went wrong. Could not register user", Toast.LENGTH_LONG).show();
                 }
             }
         }.execute(null, null, null);

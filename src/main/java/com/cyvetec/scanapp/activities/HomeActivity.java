@@ -30,6 +30,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cyvetec.scanapp.R;
 import com.cyvetec.scanapp.adapter.AdapterForCategories;
@@ -230,12 +231,12 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void requestPerm() {
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // A request is made only when no rationale is due. If the system says a rationale
-            // should be shown, nothing is requested or displayed, so the tap has no visible
-            // effect.
-            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
+            // After an earlier denial the system says a rationale is due: it is shown, and the
+            // permission is asked for again.
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)) {
+                Toast.makeText(this, R.string.camera_permission_rationale, Toast.LENGTH_LONG).show();
             }
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
         }
     }
 
@@ -396,8 +397,7 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
         // onPreExecute and onPostExecute run on the main thread, and doInBackground on a worker.
         // The progress bar and buttons are touched only in the main-thread callbacks.
         new AsyncTask<Void, Void, Void>() {
-            // If the request throws, this stays "". The empty value is not "0", so it falls
-            // through to the URL check.
+            // If the request throws, this stays "", and the dialog reports a network error.
             public String apiResponse = "";
 
             @Override
@@ -467,7 +467,8 @@ public class HomeActivity extends AppCompatActivity implements View.OnClickListe
                         } else {
                             if (msgTv != null) {
                                 msgTv.setVisibility(View.VISIBLE);
-                                msgTv.setText(getResources().getString(R.string.invalid_url));
+                                msgTv.setText(getResources().getString(apiResponse.isEmpty()
+                                        ? R.string.internet_connection_not_available : R.string.invalid_url));
                             }
                         }
                     }

@@ -17,7 +17,7 @@ public class AppConstants {
     public static String SEARCH = "search";
     public static String REGISTER = "register";
     public static String VISIT = "visit";
-    public static String REGISTER_FORM_URL = "http://registration.example/reg-web.php";
+    public static String REGISTER_FORM_URL = "https://registration.example/reg-web.php";
 
     public static int[] gridAnimationArray = new int[]{
             R.anim.grid_layout_animation_from_bottom
