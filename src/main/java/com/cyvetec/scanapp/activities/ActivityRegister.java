@@ -31,6 +31,7 @@ import android.widget.Toast;
 import com.cyvetec.scanapp.R;
 import com.cyvetec.scanapp.adapter.AdapterForSpinner;
 import com.cyvetec.scanapp.api.HalalAppAPI;
+import com.cyvetec.scanapp.constants.AppConstants;
 import com.cyvetec.scanapp.util.MyDialog;
 import com.cyvetec.scanapp.util.MyUtil;
 
@@ -184,8 +185,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 14 is the request code that openGallery passes to startActivityForResult.
-        if (requestCode == 14) {
+        if (requestCode == AppConstants.OPEN_MEDIA_PICKER) {
             if (resultCode == RESULT_OK) {
 
                 if (data != null) {
@@ -226,7 +226,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
                 Toast.makeText(this, R.string.storage_permission_rationale, Toast.LENGTH_LONG).show();
             }
             ActivityCompat.requestPermissions(this,
-                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 45);
+                    new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, AppConstants.MY_PERMISSIONS_REQUEST_READ_WRITE_STORAGE);
         } else {
             openGallery();
         }
@@ -235,8 +235,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            // 45 is the request code passed to requestPermissions in requesStoragePerm.
-            case 45: {
+            case AppConstants.MY_PERMISSIONS_REQUEST_READ_WRITE_STORAGE: {
                 // An empty result array means the request was interrupted, and it is treated as
                 // not granted.
                 if (grantResults.length > 0
@@ -250,7 +249,7 @@ public class ActivityRegister extends AppCompatActivity implements View.OnClickL
 
     public void openGallery() {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        startActivityForResult(galleryIntent, 14);
+        startActivityForResult(galleryIntent, AppConstants.OPEN_MEDIA_PICKER);
     }
 
     private void doRegister(String fullNameStr,
