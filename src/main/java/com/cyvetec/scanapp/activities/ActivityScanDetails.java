@@ -137,7 +137,7 @@ public class ActivityScanDetails extends AppCompatActivity implements View.OnCli
             // highlight styling.
             case R.id.primary_btn:
                 primaryLin.setVisibility(View.VISIBLE);
-                secondaryLin.setVisibility((View.GONE));
+                secondaryLin.setVisibility(View.GONE);
                 primaryBtn.setBackgroundResource(R.drawable.black_shadow_bg);
                 secondaryBtn.setBackgroundResource(R.drawable.white_shadow_bg);
                 primaryBtn.setTextColor(MyUtil.getColor(this, R.color.white));
@@ -151,7 +151,7 @@ public class ActivityScanDetails extends AppCompatActivity implements View.OnCli
                 primaryBtn.setTextColor(MyUtil.getColor(this, R.color.black));
                 secondaryBtn.setTextColor(MyUtil.getColor(this, R.color.white));
                 secondaryLin.setVisibility(View.VISIBLE);
-                primaryLin.setVisibility((View.GONE));
+                primaryLin.setVisibility(View.GONE);
                 break;
 
             case R.id.view_web:

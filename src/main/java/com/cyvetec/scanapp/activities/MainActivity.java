@@ -41,11 +41,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         titleTv = toolbar.findViewById(R.id.title);
         titleTv.setText(getResources().getString(R.string.app_name));
         setSupportActionBar(toolbar);
-        medicalScan = (CardView) findViewById(R.id.scan_medical_certificate);
-        trainingScan = (CardView) findViewById(R.id.scan_training_certificate);
-        productScan = (CardView) findViewById(R.id.scan_products);
-        search_traning_using_cnic = (CardView) findViewById(R.id.search_training_using_cnic);
-        search_medical_using_cnic = (CardView) findViewById(R.id.search_medical_using_cnic);
+        medicalScan = findViewById(R.id.scan_medical_certificate);
+        trainingScan = findViewById(R.id.scan_training_certificate);
+        productScan = findViewById(R.id.scan_products);
+        search_traning_using_cnic = findViewById(R.id.search_training_using_cnic);
+        search_medical_using_cnic = findViewById(R.id.search_medical_using_cnic);
         medicalScan.setOnClickListener(this);
         trainingScan.setOnClickListener(this);
         productScan.setOnClickListener(this);

@@ -40,9 +40,9 @@ public class AdapterForCategories extends RecyclerView.Adapter<AdapterForCategor
 
         public MyViewHolder(View view) {
             super(view);
-            nameTV = (TextView) view.findViewById(R.id.name);
-            img = (ImageView) view.findViewById(R.id.img);
-            card = (CardView) view.findViewById(R.id.card);
+            nameTV = view.findViewById(R.id.name);
+            img = view.findViewById(R.id.img);
+            card = view.findViewById(R.id.card);
         }
     }
 

@@ -32,7 +32,7 @@ public class AdapterForSpinner extends ArrayAdapter {
     public View getCustomView(int position, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.item_for_spinners_generic, parent, false);
-        AppCompatTextView item = (AppCompatTextView) layout.findViewById(R.id.label);
+        AppCompatTextView item = layout.findViewById(R.id.label);
         item.setText(myList.get(position));
 
         if (position == 0) {
