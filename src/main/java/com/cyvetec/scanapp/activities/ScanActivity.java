@@ -29,6 +29,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     private TextView titleTv;
     private SurfaceView surfaceView;
     private Camera camera;
+    private Camera.Size previewSize;
     private QRCodeReader qrCodeReader = new QRCodeReader();
     private boolean scanned = false;
 
@@ -59,6 +60,7 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
     public void surfaceCreated(SurfaceHolder holder) {
         try {
             camera = Camera.open();
+            previewSize = camera.getParameters().getPreviewSize();
             camera.setPreviewDisplay(holder);
             camera.setPreviewCallback(this);
             camera.startPreview();
@@ -86,9 +88,8 @@ public class ScanActivity extends AppCompatActivity implements SurfaceHolder.Cal
         if (scanned) {
             return;
         }
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(
-                data, size.width, size.height, 0, 0, size.width, size.height, false);
+        PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, previewSize.width, previewSize.height,
+                0, 0, previewSize.width, previewSize.height, false);
         try {
             String text = qrCodeReader.decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
             scanned = true;
